@@ -124,19 +124,19 @@ public class ParserPPT extends Parser
 					slideXml.appendChild(textMode);
 				}
 			}
-			else if (shapes[i] instanceof ShapeGroup)
-			{
-				ShapeGroup shapeGroup = (ShapeGroup) shapes[i];
-				Element groupMode = CreateShapeGroupXml(shapeGroup);
-				if (groupMode != null)
-					slideXml.appendChild(groupMode);
-			}
 			else if (shapes[i] instanceof Table)
 			{
 				Table table = (Table) shapes[i];
 				Element tableMode = CreateTableXml(table);
 				if (tableMode != null)
 					slideXml.appendChild(tableMode);
+			}
+			else if (shapes[i] instanceof ShapeGroup)
+			{
+				ShapeGroup shapeGroup = (ShapeGroup) shapes[i];
+				Element groupMode = CreateShapeGroupXml(shapeGroup);
+				if (groupMode != null)
+					slideXml.appendChild(groupMode);
 			}
 			else if (shapes[i] instanceof Freeform)
 			{

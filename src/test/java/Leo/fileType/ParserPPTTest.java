@@ -1,0 +1,110 @@
+package Leo.fileType;
+
+import static Leo.fileType.TestFiles.Nodes;
+import static Leo.fileType.TestFiles.Text;
+import static Leo.fileType.TestFiles.Xml;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Rectangle;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+
+import javax.imageio.ImageIO;
+
+import org.apache.poi.hslf.model.AutoShape;
+import org.apache.poi.hslf.model.Fill;
+import org.apache.poi.hslf.model.Picture;
+import org.apache.poi.hslf.model.Slide;
+import org.apache.poi.hslf.model.Table;
+import org.apache.poi.hslf.model.TextBox;
+import org.apache.poi.hslf.usermodel.SlideShow;
+import org.apache.poi.sl.usermodel.ShapeTypes;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
+
+public class ParserPPTTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void convertsPpt() throws Exception {
+		SlideShow ppt = new SlideShow();
+		Slide slide = ppt.createSlide();
+		TextBox textBox = new TextBox();
+		textBox.setText("Hello 你好\nSecond line");
+		textBox.setAnchor(new Rectangle(50, 50, 300, 80));
+		slide.addShape(textBox);
+		AutoShape triangle = new AutoShape(ShapeTypes.IsocelesTriangle);
+		triangle.setAnchor(new Rectangle(400, 50, 100, 100));
+		triangle.getFill().setFillType(Fill.FILL_SHADE_SCALE);
+		triangle.getFill().setForegroundColor(Color.GREEN);
+		slide.addShape(triangle);
+		Table table = new Table(2, 2);
+		for (int i = 0; i < 2; i++) {
+			for (int j = 0; j < 2; j++) {
+				table.getCell(i, j).setText("cell" + i + j);
+			}
+		}
+		slide.addShape(table);
+		byte[] png = TestFiles.Png();
+		Picture pngPicture = new Picture(ppt.addPicture(png, Picture.PNG));
+		pngPicture.setAnchor(new Rectangle(50, 350, 40, 30));
+		slide.addShape(pngPicture);
+		Picture wmfPicture = new Picture(ppt.addPicture(TestFiles.Wmf(), Picture.WMF));
+		wmfPicture.setAnchor(new Rectangle(150, 350, 200, 100));
+		slide.addShape(wmfPicture);
+		ppt.createSlide();
+		File deck = tmp.newFile("deck.ppt");
+		FileOutputStream out = new FileOutputStream(deck);
+		ppt.write(out);
+		out.close();
+		File outDir = new File(tmp.getRoot(), "out");
+
+		new ParserPPT(deck, outDir.getPath());
+
+		Document document = Xml(new File(outDir, "document.xml"));
+		assertEquals("deck.ppt", Text(document, "/xml/@FileName"));
+		byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(deck.toPath()));
+		assertEquals(String.format("%032x", new BigInteger(1, digest)), Text(document, "/xml/@MD5"));
+		assertEquals(2, Nodes(document, "/xml/url").getLength());
+		for (String name : new String[] { "0", "1" }) {
+			Document data = Xml(new File(outDir, name + "/data.xml"));
+			assertEquals(name, Text(data, "/SlideXml/@pageNum"));
+			assertEquals("720", Text(data, "/SlideXml/@width"));
+			assertNotNull(ImageIO.read(new File(outDir, name + "/background.jpg")));
+		}
+		Document data = Xml(new File(outDir, "0/data.xml"));
+		assertEquals("Hello 你好\nSecond line", Text(data, "//MText/text"));
+		String html = Text(data, "//MText/htmlText");
+		assertEquals(2, html.split("<P ").length - 1);
+		assertTrue(html, html.contains("<FONT FACE='Droid Sans Fallback'") && html.contains("Hello 你好"));
+		assertEquals("Triangle", Text(data, "//Shape/@type"));
+		assertEquals("Gradient", Text(data, "//Shape/fillType"));
+		NodeList cells = Nodes(data, "//MTable/MRectangle");
+		assertEquals(4, cells.getLength());
+		for (int i = 0; i < 4; i++) {
+			assertTrue(Text(cells.item(i), "htmlText").contains("cell" + i / 2 + i % 2));
+		}
+		NodeList images = Nodes(data, "//MImage/imageurl");
+		assertEquals(2, images.getLength());
+		assertEquals(new File(outDir, "0/files/" + pngPicture.getShapeId() + ".png").getAbsolutePath(), images.item(0).getTextContent());
+		assertArrayEquals(png, Files.readAllBytes(new File(images.item(0).getTextContent()).toPath()));
+		assertEquals(new File(outDir, "0/files/" + wmfPicture.getShapeId() + ".png").getAbsolutePath(), images.item(1).getTextContent());
+		assertNotNull(ImageIO.read(new File(images.item(1).getTextContent())));
+		NodeList fonts = Nodes(Xml(new File(outDir, "fontList.xml")), "/xml/font");
+		assertEquals(2, fonts.getLength());
+		assertEquals("Droid Sans Fallback", fonts.item(0).getTextContent());
+		assertEquals("Arial", fonts.item(1).getTextContent());
+	}
+}

@@ -3,20 +3,13 @@ package Leo.fileType;
 import static Leo.fileType.TestFiles.Nodes;
 import static Leo.fileType.TestFiles.Text;
 import static Leo.fileType.TestFiles.Xml;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Rectangle;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.math.BigInteger;
-import java.nio.file.Files;
-import java.security.MessageDigest;
-
-import javax.imageio.ImageIO;
 
 import org.apache.poi.hslf.model.AutoShape;
 import org.apache.poi.hslf.model.Fill;
@@ -73,16 +66,9 @@ public class ParserPPTTest {
 
 		new ParserPPT(deck, outDir.getPath());
 
-		Document document = Xml(new File(outDir, "document.xml"));
-		assertEquals("deck.ppt", Text(document, "/xml/@FileName"));
-		byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(deck.toPath()));
-		assertEquals(String.format("%032x", new BigInteger(1, digest)), Text(document, "/xml/@MD5"));
-		assertEquals(2, Nodes(document, "/xml/url").getLength());
+		TestFiles.CheckDocument(deck, outDir);
 		for (String name : new String[] { "0", "1" }) {
-			Document data = Xml(new File(outDir, name + "/data.xml"));
-			assertEquals(name, Text(data, "/SlideXml/@pageNum"));
-			assertEquals("720", Text(data, "/SlideXml/@width"));
-			assertNotNull(ImageIO.read(new File(outDir, name + "/background.jpg")));
+			assertEquals(name, Text(Xml(new File(outDir, name + "/data.xml")), "/SlideXml/@pageNum"));
 		}
 		Document data = Xml(new File(outDir, "0/data.xml"));
 		assertEquals("Hello 你好\nSecond line", Text(data, "//MText/text"));
@@ -96,15 +82,7 @@ public class ParserPPTTest {
 		for (int i = 0; i < 4; i++) {
 			assertTrue(Text(cells.item(i), "htmlText").contains("cell" + i / 2 + i % 2));
 		}
-		NodeList images = Nodes(data, "//MImage/imageurl");
-		assertEquals(2, images.getLength());
-		assertEquals(new File(outDir, "0/files/" + pngPicture.getShapeId() + ".png").getAbsolutePath(), images.item(0).getTextContent());
-		assertArrayEquals(png, Files.readAllBytes(new File(images.item(0).getTextContent()).toPath()));
-		assertEquals(new File(outDir, "0/files/" + wmfPicture.getShapeId() + ".png").getAbsolutePath(), images.item(1).getTextContent());
-		assertNotNull(ImageIO.read(new File(images.item(1).getTextContent())));
-		NodeList fonts = Nodes(Xml(new File(outDir, "fontList.xml")), "/xml/font");
-		assertEquals(2, fonts.getLength());
-		assertEquals("Droid Sans Fallback", fonts.item(0).getTextContent());
-		assertEquals("Arial", fonts.item(1).getTextContent());
+		TestFiles.CheckImages(data, outDir, png, pngPicture.getShapeId(), wmfPicture.getShapeId());
+		TestFiles.CheckFonts(outDir, "Droid Sans Fallback", "Arial");
 	}
 }

@@ -3,20 +3,13 @@ package Leo.fileType;
 import static Leo.fileType.TestFiles.Nodes;
 import static Leo.fileType.TestFiles.Text;
 import static Leo.fileType.TestFiles.Xml;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Rectangle;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.math.BigInteger;
-import java.nio.file.Files;
-import java.security.MessageDigest;
-
-import javax.imageio.ImageIO;
 
 import org.apache.poi.xslf.usermodel.XMLSlideShow;
 import org.apache.poi.xslf.usermodel.XSLFAutoShape;
@@ -76,20 +69,12 @@ public class ParserPPTXTest {
 		}
 		table.setColumnWidth(0, 120);
 		table.setColumnWidth(1, 180);
-		File deck = new File(tmp.getRoot(), "deck.pptx");
 
 		File outDir = Convert(pptx);
 
-		Document document = Xml(new File(outDir, "document.xml"));
-		assertEquals("deck.pptx", Text(document, "/xml/@FileName"));
-		byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(deck.toPath()));
-		assertEquals(String.format("%032x", new BigInteger(1, digest)), Text(document, "/xml/@MD5"));
-		assertEquals(2, Nodes(document, "/xml/url").getLength());
+		TestFiles.CheckDocument(new File(tmp.getRoot(), "deck.pptx"), outDir);
 		for (String name : new String[] { "0", "1" }) {
-			Document data = Xml(new File(outDir, name + "/data.xml"));
-			assertEquals("720", Text(data, "/SlideXml/@width"));
-			assertEquals("", Text(data, "/SlideXml/@pageNum"));
-			assertNotNull(ImageIO.read(new File(outDir, name + "/background.jpg")));
+			assertEquals("", Text(Xml(new File(outDir, name + "/data.xml")), "/SlideXml/@pageNum"));
 		}
 		Document data = Xml(new File(outDir, "0/data.xml"));
 		NodeList texts = Nodes(data, "//MText");
@@ -97,12 +82,7 @@ public class ParserPPTXTest {
 		assertEquals("<P ALIGN='LEFT'><FONT FACE='Arial' SIZE='18.0' COLOR='#c01020'><B>Bold red</B></FONT></P>", Text(texts.item(0), "htmlText"));
 		assertEquals("In shape", Text(texts.item(1), "text"));
 		assertTrue(Text(texts.item(1), "htmlText").contains(">In shape</FONT>"));
-		NodeList images = Nodes(data, "//MImage/imageurl");
-		assertEquals(2, images.getLength());
-		assertEquals(new File(outDir, "0/files/" + pngPicture.getShapeId() + ".png").getAbsolutePath(), images.item(0).getTextContent());
-		assertArrayEquals(png, Files.readAllBytes(new File(images.item(0).getTextContent()).toPath()));
-		assertEquals(new File(outDir, "0/files/" + wmfPicture.getShapeId() + ".png").getAbsolutePath(), images.item(1).getTextContent());
-		assertNotNull(ImageIO.read(new File(images.item(1).getTextContent())));
+		TestFiles.CheckImages(data, outDir, png, pngPicture.getShapeId(), wmfPicture.getShapeId());
 		NodeList cells = Nodes(Xml(new File(outDir, "1/data.xml")), "//MTable/MRectangle");
 		assertEquals(4, cells.getLength());
 		String[] rects = { "60.0 70.0 120.0 40.0", "180.0 70.0 180.0 40.0", "60.0 110.0 120.0 50.0", "180.0 110.0 180.0 50.0" };
@@ -110,10 +90,7 @@ public class ParserPPTXTest {
 			assertEquals(rects[i], Text(cells.item(i), "concat(@x, ' ', @y, ' ', @width, ' ', @height)"));
 			assertTrue(Text(cells.item(i), "htmlText").contains(">cell" + i / 2 + i % 2 + "</FONT>"));
 		}
-		NodeList fonts = Nodes(Xml(new File(outDir, "fontList.xml")), "/xml/font");
-		assertEquals(2, fonts.getLength());
-		assertEquals("Arial", fonts.item(0).getTextContent());
-		assertEquals("Calibri", fonts.item(1).getTextContent());
+		TestFiles.CheckFonts(outDir, "Arial", "Calibri");
 	}
 
 	/**

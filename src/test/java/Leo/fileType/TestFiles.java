@@ -1,12 +1,19 @@
 package Leo.fileType;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.security.MessageDigest;
 
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -17,7 +24,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
 /**
- * Pictures for the test decks and XPath reads of the written xml.
+ * Pictures for the test decks, XPath reads of the written xml and the checks both decks share.
  */
 class TestFiles {
 
@@ -52,6 +59,41 @@ class TestFiles {
 		b.putInt(7).putShort((short) 0x41B).putShort((short) 60).putShort((short) 110).putShort((short) 10).putShort((short) 10);
 		b.putInt(3).putShort((short) 0);
 		return b.array();
+	}
+
+	/**
+	 * document.xml names the deck, holds its MD5 and two slide folders, each with a background.
+	 */
+	static void CheckDocument(File deck, File outDir) throws Exception {
+		Document document = Xml(new File(outDir, "document.xml"));
+		assertEquals(deck.getName(), Text(document, "/xml/@FileName"));
+		byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(deck.toPath()));
+		assertEquals(String.format("%032x", new BigInteger(1, digest)), Text(document, "/xml/@MD5"));
+		assertEquals(2, Nodes(document, "/xml/url").getLength());
+		for (String name : new String[] { "0", "1" }) {
+			assertEquals("720", Text(Xml(new File(outDir, name + "/data.xml")), "/SlideXml/@width"));
+			assertNotNull(ImageIO.read(new File(outDir, name + "/background.jpg")));
+		}
+	}
+
+	/**
+	 * The PNG is written as it is, the metafile drawn to a PNG, both named by shape id.
+	 */
+	static void CheckImages(Document data, File outDir, byte[] png, int pngId, int metafileId) throws Exception {
+		NodeList images = Nodes(data, "//MImage/imageurl");
+		assertEquals(2, images.getLength());
+		assertEquals(new File(outDir, "0/files/" + pngId + ".png").getAbsolutePath(), images.item(0).getTextContent());
+		assertArrayEquals(png, Files.readAllBytes(new File(images.item(0).getTextContent()).toPath()));
+		assertEquals(new File(outDir, "0/files/" + metafileId + ".png").getAbsolutePath(), images.item(1).getTextContent());
+		assertNotNull(ImageIO.read(new File(images.item(1).getTextContent())));
+	}
+
+	static void CheckFonts(File outDir, String... fonts) throws Exception {
+		NodeList list = Nodes(Xml(new File(outDir, "fontList.xml")), "/xml/font");
+		assertEquals(fonts.length, list.getLength());
+		for (int i = 0; i < fonts.length; i++) {
+			assertEquals(fonts[i], list.item(i).getTextContent());
+		}
 	}
 
 	static Document Xml(File file) throws Exception {

@@ -128,9 +128,8 @@ public class Parser {
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			transformer.transform(source, new StreamResult(bos));
-			// Decoded with the platform charset although UTF-8 is declared; on failure an empty
-			// string is returned.
-			xmlStr = bos.toString();
+			// Decoded as the declared UTF-8; on failure an empty string is returned.
+			xmlStr = bos.toString("UTF-8");
 		} catch (Exception e) {
 			trace(e.getMessage());
 		}

@@ -56,7 +56,10 @@ public class ParserPPT extends Parser
 	@Override
 	protected void InitPPT() throws Exception
 	{
-		ppt = new SlideShow(new FileInputStream(thisFile));
+		try (FileInputStream in = new FileInputStream(thisFile))
+		{
+			ppt = new SlideShow(in);
+		}
 		slides = ppt.getSlides();
 		Element xml = dataDocument.createElement("xml");
 		xml.setAttribute("FileName", thisFile.getName());
@@ -219,10 +222,6 @@ public class ParserPPT extends Parser
 	{
 		// 获取填充类型
 		int type = autoShape.getFill().getFillType();
-		// A fill type of 0 stops here, so such shapes are never described as a Shape and fall back
-		// to the picture check in CreateAutoShapeXml.
-		if (type == 0)
-			return null;
 		// 获取线条颜色（无则为填充色），线条宽度
 		Color lineC = autoShape.getLineColor();
 		String lineW = new StringBuilder(String.valueOf(autoShape.getLineWidth())).toString();
@@ -276,7 +275,7 @@ public class ParserPPT extends Parser
 		fillC2 = fillC2 == null ? fillC : fillC2;
 		// Alpha is turned into a fraction, e.g. 128 / 255f gives 0.50 when written with two
 		// decimals.
-		lineA = fillC.getAlpha() / 255f;
+		lineA = lineC.getAlpha() / 255f;
 		// The fill alpha is 0 when the shape reports no fill colour, even if a colour was borrowed
 		// for fillColor.
 		fillA = autoShape.getFillColor() == null ? 0 : autoShape.getFillColor().getAlpha() / 255f;
@@ -503,16 +502,16 @@ public class ParserPPT extends Parser
 	private String CheckPragraph(RichTextRun[] richTextRuns, int richIndex)
 	{
 		RichTextRun richTextRun = richTextRuns[richIndex];
-		// Angle brackets are escaped before the run is wrapped in FONT tags so that text like
-		// "a<b" cannot be read as markup.
-		String text = richTextRun.getText().replaceAll("<", "&lt;").replaceAll(">", "&gt;");
+		// Ampersands and angle brackets are escaped before the run is wrapped in FONT tags so that
+		// text like "a<b" or "a&lt;b" cannot be read as markup.
+		String text = richTextRun.getText().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;");
 		String result = text;
 		int index = text.indexOf("\n");
 		// Closing tags are written in the reverse order of the opening tags in GetHtmlText (U, I,
 		// B) so the tags nest properly.
 		result = new StringBuilder(String.valueOf(result)).append(richTextRun.isUnderlined() ? "</U>" : "").append(richTextRun.isItalic() ? "</I>" : "").append(richTextRun.isBold() ? "</B>" : "")
 				.append("</FONT>").toString();
-		if (index > 0)
+		if (index >= 0)
 		{
 			if (index < text.length())
 			{

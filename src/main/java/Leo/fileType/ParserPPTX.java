@@ -46,7 +46,9 @@ public class ParserPPTX extends Parser {
 
 	@Override
 	protected void InitPPT() throws Exception {
-		pptx = new XMLSlideShow(new FileInputStream(thisFile));
+		try (FileInputStream in = new FileInputStream(thisFile)) {
+			pptx = new XMLSlideShow(in);
+		}
 		slides = pptx.getSlides();
 		Element xml = dataDocument.createElement("xml");
 		xml.setAttribute("FileName", thisFile.getName());
@@ -210,10 +212,10 @@ public class ParserPPTX extends Parser {
 			fontList.add(font);
 		}
 
-		if (textRun.getText() == "\n") {
+		if ("\n".equals(textRun.getText())) {
 			str = "</P><P ALIGN='" + alignment + "'>";
 		} else {
-			str = "<FONT FACE='" + font + "' " + "SIZE='" + textRun.getFontSize() + "' " + "COLOR='#" + colorStr + "'>" + (textRun.isBold() ? "<B>" : "") + (textRun.isItalic() ? "<I>" : "") + (textRun.isUnderline() ? "<U>" : "") + textRun.getText() + (textRun.isUnderline() ? "</U>" : "")
+			str = "<FONT FACE='" + font + "' " + "SIZE='" + textRun.getFontSize() + "' " + "COLOR='#" + colorStr + "'>" + (textRun.isBold() ? "<B>" : "") + (textRun.isItalic() ? "<I>" : "") + (textRun.isUnderline() ? "<U>" : "") + textRun.getText().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;") + (textRun.isUnderline() ? "</U>" : "")
 					+ (textRun.isItalic() ? "</I>" : "") + (textRun.isBold() ? "</B>" : "")
 					+ "</FONT>";
 		}

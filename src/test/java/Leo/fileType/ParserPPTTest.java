@@ -35,7 +35,7 @@ public class ParserPPTTest {
 		SlideShow ppt = new SlideShow();
 		Slide slide = ppt.createSlide();
 		TextBox textBox = new TextBox();
-		textBox.setText("Hello 你好\nSecond line");
+		textBox.setText("Hello 你好 & <b>\nSecond line");
 		textBox.setAnchor(new Rectangle(50, 50, 300, 80));
 		slide.addShape(textBox);
 		AutoShape triangle = new AutoShape(ShapeTypes.IsocelesTriangle);
@@ -43,6 +43,10 @@ public class ParserPPTTest {
 		triangle.getFill().setFillType(Fill.FILL_SHADE_SCALE);
 		triangle.getFill().setForegroundColor(Color.GREEN);
 		slide.addShape(triangle);
+		AutoShape circle = new AutoShape(ShapeTypes.Ellipse);
+		circle.setAnchor(new Rectangle(520, 50, 100, 100));
+		circle.getFill().setForegroundColor(Color.BLUE);
+		slide.addShape(circle);
 		Table table = new Table(2, 2);
 		for (int i = 0; i < 2; i++) {
 			for (int j = 0; j < 2; j++) {
@@ -71,12 +75,14 @@ public class ParserPPTTest {
 			assertEquals(name, Text(Xml(new File(outDir, name + "/data.xml")), "/SlideXml/@pageNum"));
 		}
 		Document data = Xml(new File(outDir, "0/data.xml"));
-		assertEquals("Hello 你好\nSecond line", Text(data, "//MText/text"));
+		assertEquals("Hello 你好 & <b>\nSecond line", Text(data, "//MText/text"));
 		String html = Text(data, "//MText/htmlText");
 		assertEquals(2, html.split("<P ").length - 1);
-		assertTrue(html, html.contains("<FONT FACE='Droid Sans Fallback'") && html.contains("Hello 你好"));
-		assertEquals("Triangle", Text(data, "//Shape/@type"));
-		assertEquals("Gradient", Text(data, "//Shape/fillType"));
+		assertTrue(html, html.contains("<FONT FACE='Droid Sans Fallback'") && html.contains("Hello 你好 &amp; &lt;b&gt;"));
+		NodeList shapes = Nodes(data, "//Shape");
+		assertEquals(2, shapes.getLength());
+		assertEquals("Triangle Gradient", Text(shapes.item(0), "concat(@type, ' ', fillType)"));
+		assertEquals("Circle Pure 255", Text(shapes.item(1), "concat(@type, ' ', fillType, ' ', fillColor)"));
 		NodeList cells = Nodes(data, "//MTable/MRectangle");
 		assertEquals(4, cells.getLength());
 		for (int i = 0; i < 4; i++) {

@@ -54,7 +54,7 @@ public class ParserPPTXTest {
 		XSLFAutoShape shape = slide.createAutoShape();
 		shape.setShapeType(XSLFShapeType.RECT);
 		shape.setAnchor(new Rectangle(400, 50, 100, 100));
-		shape.setText("In shape");
+		shape.setText("In <shape> & more");
 		byte[] png = TestFiles.Png();
 		XSLFPictureShape pngPicture = slide.createPicture(pptx.addPicture(png, XSLFPictureData.PICTURE_TYPE_PNG));
 		XSLFPictureShape wmfPicture = slide.createPicture(pptx.addPicture(TestFiles.Wmf(), XSLFPictureData.PICTURE_TYPE_WMF));
@@ -80,8 +80,8 @@ public class ParserPPTXTest {
 		NodeList texts = Nodes(data, "//MText");
 		assertEquals(2, texts.getLength());
 		assertEquals("<P ALIGN='LEFT'><FONT FACE='Arial' SIZE='18.0' COLOR='#c01020'><B>Bold red</B></FONT></P>", Text(texts.item(0), "htmlText"));
-		assertEquals("In shape", Text(texts.item(1), "text"));
-		assertTrue(Text(texts.item(1), "htmlText").contains(">In shape</FONT>"));
+		assertEquals("In <shape> & more", Text(texts.item(1), "text"));
+		assertTrue(Text(texts.item(1), "htmlText").contains(">In &lt;shape&gt; &amp; more</FONT>"));
 		TestFiles.CheckImages(data, outDir, png, pngPicture.getShapeId(), wmfPicture.getShapeId());
 		NodeList cells = Nodes(Xml(new File(outDir, "1/data.xml")), "//MTable/MRectangle");
 		assertEquals(4, cells.getLength());

@@ -94,7 +94,7 @@ public class ParserPPT extends Parser
 		slideXml.setAttribute("width", String.valueOf(dimension.width));
 		slideXml.setAttribute("height", String.valueOf(dimension.height));
 		// The page number is the zero-based slide index, the same name used for the slide folder.
-		slideXml.setAttribute("pageNum", String.valueOf(new StringBuilder(String.valueOf(pageNum))));
+		slideXml.setAttribute("pageNum", String.valueOf(pageNum));
 		Element backMode = CreateBackXml(slide, file);
 		slideXml.appendChild(backMode);
 		Shape[] shapes = slide.getShapes();
@@ -224,7 +224,7 @@ public class ParserPPT extends Parser
 		int type = autoShape.getFill().getFillType();
 		// 获取线条颜色（无则为填充色），线条宽度
 		Color lineC = autoShape.getLineColor();
-		String lineW = new StringBuilder(String.valueOf(autoShape.getLineWidth())).toString();
+		String lineW = String.valueOf(autoShape.getLineWidth());
 		// 获取一色填充颜色，渐变开始，渐变结束，form如果为null，则取to,如果to为null则，取form
 		Color fillC = autoShape.getFill().getForegroundColor();
 		Color fillC2 = autoShape.getFill().getBackgroundColor();
@@ -244,14 +244,14 @@ public class ParserPPT extends Parser
 			case 0:
 				return null;
 			case 1:
-				shapeElement.setAttribute("type", String.valueOf("Rectangle"));
+				shapeElement.setAttribute("type", "Rectangle");
 				break;
 			case 3:
-				shapeElement.setAttribute("type", String.valueOf("Circle"));
+				shapeElement.setAttribute("type", "Circle");
 
 				break;
 			case 5:
-				shapeElement.setAttribute("type", String.valueOf("Triangle"));
+				shapeElement.setAttribute("type", "Triangle");
 				break;
 			default:
 				return null;
@@ -286,12 +286,12 @@ public class ParserPPT extends Parser
 		Element fillColor = xmlDocument.createElement("fillColor");
 		Element fillColor2 = xmlDocument.createElement("fillColor2");
 		Element fillAlpha = xmlDocument.createElement("fillAlpha");
-		lineColor.appendChild(xmlDocument.createTextNode(new StringBuilder(String.valueOf(RGB(lineC.getRed(), lineC.getGreen(), lineC.getBlue()))).toString()));
+		lineColor.appendChild(xmlDocument.createTextNode(String.valueOf(RGB(lineC.getRed(), lineC.getGreen(), lineC.getBlue()))));
 		lineThickness.appendChild(xmlDocument.createTextNode(lineW));
 		lineAlpha.appendChild(xmlDocument.createTextNode(String.format("%.2f", lineA)));
 		fillType.appendChild(xmlDocument.createTextNode(fillT));
-		fillColor.appendChild(xmlDocument.createTextNode(new StringBuilder(String.valueOf(RGB(fillC.getRed(), fillC.getGreen(), fillC.getBlue()))).toString()));
-		fillColor2.appendChild(xmlDocument.createTextNode(new StringBuilder(String.valueOf(RGB(fillC2.getRed(), fillC2.getGreen(), fillC2.getBlue()))).toString()));
+		fillColor.appendChild(xmlDocument.createTextNode(String.valueOf(RGB(fillC.getRed(), fillC.getGreen(), fillC.getBlue()))));
+		fillColor2.appendChild(xmlDocument.createTextNode(String.valueOf(RGB(fillC2.getRed(), fillC2.getGreen(), fillC2.getBlue()))));
 		fillAlpha.appendChild(xmlDocument.createTextNode(String.format("%.2f", fillA)));
 		shapeElement.appendChild(lineColor);
 		shapeElement.appendChild(lineThickness);
@@ -321,7 +321,7 @@ public class ParserPPT extends Parser
 	private Element BackToImg(Element backElement, Slide slide, File file)
 	{
 		String suffix = ".jpg";
-		File imageFile = new File(new StringBuilder(String.valueOf(file.getPath())).append(File.separator).append("background").append(suffix).toString());
+		File imageFile = new File(file.getPath() + File.separator + "background" + suffix);
 		// The background is always rendered to background.jpg at full page size, so its type is
 		// always reported as a picture fill.
 		DrawBack(slide, ppt.getPageSize(), imageFile.getAbsolutePath());
@@ -444,7 +444,7 @@ public class ParserPPT extends Parser
 		{
 			color = fill.getBackgroundColor();
 		}
-		fillElement.setAttribute("fillType", String.valueOf(fillType));
+		fillElement.setAttribute("fillType", fillType);
 		// When the fill has no colour the attribute holds the text "null".
 		fillElement.setAttribute("fillColor", String.valueOf(color != null ? ColorToRGB(color) : null));
 		/* 获取文本和格式化文本 */
@@ -468,15 +468,14 @@ public class ParserPPT extends Parser
 	private String GetHtmlText(TextRun textRun)
 	{
 		RichTextRun[] richTextRuns = textRun.getRichTextRuns();
-		String html = "";
-		// Alignment:0-左对齐(elft aligned);1-中心对齐(centered);2-右对齐(right aligned);3-两端对齐(justified).
-		html = new StringBuilder("<P ALIGN='").append(GetAlignment(richTextRuns[0].getAlignment())).append("'>").toString();
+		// Alignment:0-左对齐(left aligned);1-中心对齐(centered);2-右对齐(right aligned);3-两端对齐(justified).
+		String html = "<P ALIGN='" + GetAlignment(richTextRuns[0].getAlignment()) + "'>";
 		for (int i = 0; i < richTextRuns.length; i++)
 		{
 			// 跳过空文本
 			if (richTextRuns[i].getText().length() == 0)
 				continue;
-			String color = new StringBuilder("000000").append(Integer.toHexString(RGB(richTextRuns[i].getFontColor().getRed(), richTextRuns[i].getFontColor().getGreen(), richTextRuns[i].getFontColor().getBlue()))).toString();
+			String color = "000000" + Integer.toHexString(RGB(richTextRuns[i].getFontColor().getRed(), richTextRuns[i].getFontColor().getGreen(), richTextRuns[i].getFontColor().getBlue()));
 			// Prefixing six zeros and keeping the last six hex digits pads the colour to six
 			// digits, e.g. RGB value 0xFF becomes "0000ff" rather than "ff".
 			color = color.substring(color.length() - 6, color.length());
@@ -484,11 +483,10 @@ public class ParserPPT extends Parser
 			// Every font used in the HTML is recorded once in fontList.
 			if (fontList.indexOf(font) < 0)
 				fontList.add(font);
-			html = new StringBuilder(String.valueOf(html)).append("<FONT FACE='").append(font).append("' SIZE='").append(richTextRuns[i].getFontSize()).append("' COLOR='#").append(color).append("'>")
-					.append((richTextRuns[i].isBold()) ? "<B>" : "").append((richTextRuns[i].isItalic()) ? "<I>" : "").append((richTextRuns[i].isUnderlined()) ? "<U>" : "").append(CheckPragraph(richTextRuns, i))
-					.toString();
+			html += "<FONT FACE='" + font + "' SIZE='" + richTextRuns[i].getFontSize() + "' COLOR='#" + color + "'>"
+					+ (richTextRuns[i].isBold() ? "<B>" : "") + (richTextRuns[i].isItalic() ? "<I>" : "") + (richTextRuns[i].isUnderlined() ? "<U>" : "") + CheckPragraph(richTextRuns, i);
 		}
-		html = new StringBuilder(String.valueOf(html)).append("</P>").toString();
+		html += "</P>";
 		return html;
 	}
 
@@ -509,8 +507,8 @@ public class ParserPPT extends Parser
 		int index = text.indexOf("\n");
 		// Closing tags are written in the reverse order of the opening tags in GetHtmlText (U, I,
 		// B) so the tags nest properly.
-		result = new StringBuilder(String.valueOf(result)).append(richTextRun.isUnderlined() ? "</U>" : "").append(richTextRun.isItalic() ? "</I>" : "").append(richTextRun.isBold() ? "</B>" : "")
-				.append("</FONT>").toString();
+		result += (richTextRun.isUnderlined() ? "</U>" : "") + (richTextRun.isItalic() ? "</I>" : "") + (richTextRun.isBold() ? "</B>" : "")
+				+ "</FONT>";
 		if (index >= 0)
 		{
 			if (index < text.length())
@@ -523,7 +521,7 @@ public class ParserPPT extends Parser
 			else
 			{
 				result = result.replace("\n", "");
-				result = new StringBuilder(String.valueOf(result)).append("</P><P ALIGN='").append(GetAlignment(richTextRuns[richIndex + 1].getAlignment())).append("'>").toString();
+				result += "</P><P ALIGN='" + GetAlignment(richTextRuns[richIndex + 1].getAlignment()) + "'>";
 			}
 		}
 		return result;
@@ -539,8 +537,7 @@ public class ParserPPT extends Parser
 	private String GetInsertStr(RichTextRun[] richTextRuns, int richIndex)
 	{
 		RichTextRun richTextRun = richTextRuns[richIndex];
-		String result = "";
-		String color = new StringBuilder("000000").append(Integer.toHexString(RGB(richTextRun.getFontColor().getRed(), richTextRun.getFontColor().getGreen(), richTextRun.getFontColor().getBlue()))).toString();
+		String color = "000000" + Integer.toHexString(RGB(richTextRun.getFontColor().getRed(), richTextRun.getFontColor().getGreen(), richTextRun.getFontColor().getBlue()));
 		// Same six-digit padding as in GetHtmlText, so a colour like 0x00ABCD is written as
 		// "00abcd".
 		color = color.substring(color.length() - 6, color.length());
@@ -549,11 +546,10 @@ public class ParserPPT extends Parser
 			fontList.add(font);
 		// The alignment comes from the next run when there is one, otherwise from this run, so a
 		// break in the last run never indexes past the array.
-		result = new StringBuilder(String.valueOf(result)).append((richTextRun.isUnderlined()) ? "</U>" : "").append((richTextRun.isItalic()) ? "</I>" : "").append((richTextRun.isBold()) ? "</B>" : "")
-				.append("</FONT></P><P ALIGN='").append(GetAlignment(richTextRuns[richIndex + 1 < richTextRuns.length ? richIndex + 1 : richIndex].getAlignment())).append("'>")
-				.append("<FONT FACE='").append(font).append("' SIZE='").append(richTextRun.getFontSize()).append("' COLOR='#").append(color).append("'>")
-				.append((richTextRun.isBold()) ? "<B>" : "").append((richTextRun.isItalic()) ? "<I>" : "").append((richTextRun.isUnderlined()) ? "<U>" : "").toString();
-		return result;
+		return (richTextRun.isUnderlined() ? "</U>" : "") + (richTextRun.isItalic() ? "</I>" : "") + (richTextRun.isBold() ? "</B>" : "")
+				+ "</FONT></P><P ALIGN='" + GetAlignment(richTextRuns[richIndex + 1 < richTextRuns.length ? richIndex + 1 : richIndex].getAlignment()) + "'>"
+				+ "<FONT FACE='" + font + "' SIZE='" + richTextRun.getFontSize() + "' COLOR='#" + color + "'>"
+				+ (richTextRun.isBold() ? "<B>" : "") + (richTextRun.isItalic() ? "<I>" : "") + (richTextRun.isUnderlined() ? "<U>" : "");
 	}
 
 	/**
@@ -566,7 +562,7 @@ public class ParserPPT extends Parser
 	{
 
 		String align = "LEFT";
-		// Alignment:0-左对齐(elft aligned);1-中心对齐(centered);2-右对齐(right aligned);3-两端对齐(justified).
+		// Alignment:0-左对齐(left aligned);1-中心对齐(centered);2-右对齐(right aligned);3-两端对齐(justified).
 		switch (alignment)
 		{
 			case 0:
@@ -631,7 +627,7 @@ public class ParserPPT extends Parser
 		cellElement.setAttribute("width", String.valueOf(cellRect.width));
 		cellElement.setAttribute("height", String.valueOf(cellRect.height));
 		cellElement.setAttribute("rotation", String.valueOf(0));
-		cellElement.setAttribute("type", String.valueOf("Rectangle"));
+		cellElement.setAttribute("type", "Rectangle");
 		Element lineColor = xmlDocument.createElement("lineColor");
 		Element lineThickness = xmlDocument.createElement("lineThickness");
 		Element fillColor = xmlDocument.createElement("fillColor");
@@ -640,7 +636,7 @@ public class ParserPPT extends Parser
 		// Cell borders are always written as white with thickness 1.
 		lineColor.appendChild(xmlDocument.createTextNode(String.valueOf(0xFFFFFF)));
 		lineThickness.appendChild(xmlDocument.createTextNode(String.valueOf(1)));
-		fillColor.appendChild(xmlDocument.createTextNode(new StringBuilder(String.valueOf(RGB(fillC.getRed(), fillC.getGreen(), fillC.getBlue()))).toString()));
+		fillColor.appendChild(xmlDocument.createTextNode(String.valueOf(RGB(fillC.getRed(), fillC.getGreen(), fillC.getBlue()))));
 		cellElement.appendChild(lineColor);
 		cellElement.appendChild(lineThickness);
 		cellElement.appendChild(fillColor);
@@ -691,7 +687,7 @@ public class ParserPPT extends Parser
 		PictureData picData = image.getPictureData();
 		if (picData == null)
 			return null;
-		return PictureXML(picData, file, new StringBuilder(String.valueOf(image.getShapeId())).toString(), image.getAnchor(), image.getRotation());
+		return PictureXML(picData, file, String.valueOf(image.getShapeId()), image.getAnchor(), image.getRotation());
 	}
 
 	/**
@@ -710,7 +706,7 @@ public class ParserPPT extends Parser
 		String suffix = ".png";
 		// Pictures go into a "files" subfolder of the slide folder, created when it does not yet
 		// exist.
-		file = new File(new StringBuilder(String.valueOf(file.getAbsolutePath())).append(File.separator).append("files").append(File.separator).toString());
+		file = new File(file.getAbsolutePath() + File.separator + "files" + File.separator);
 		if (!file.exists())
 			file.mkdirs();
 		int picType = picData.getType();
@@ -728,7 +724,7 @@ public class ParserPPT extends Parser
 		// jpg和png直接写文件，不压缩
 		if (picType == 5 || picType == 6)
 		{
-			imageFile = new File(new StringBuilder(String.valueOf(file.getPath())).append(File.separator).append(name).append(suffix).toString());
+			imageFile = new File(file.getPath() + File.separator + name + suffix);
 			FileOperation.WriteBytesToFile(imageFile, bytes);
 		}
 		// emf和wmf转成png后压缩写文件
@@ -749,7 +745,7 @@ public class ParserPPT extends Parser
 				// Converted vector images are compressed with limit 1000 and always saved with the
 				// .png suffix, whatever suffix was picked above.
 				img = ImageUtil.CompressionImage(img, 1000);
-				imageFile = new File(new StringBuilder(String.valueOf(file.getPath())).append(File.separator).append(name).append(".png").toString());
+				imageFile = new File(file.getPath() + File.separator + name + ".png");
 				FileOperation.SaveImageToFile(img, imageFile.getAbsolutePath());
 			}
 			catch (Exception e)
@@ -801,12 +797,12 @@ public class ParserPPT extends Parser
 		// to the slide XML.
 		if (!(shape instanceof Picture))
 			return null;
-		file = new File(new StringBuilder(String.valueOf(file.getAbsolutePath())).append(File.separator).append("files").append(File.separator).toString());
+		file = new File(file.getAbsolutePath() + File.separator + "files" + File.separator);
 		if (!file.exists())
 			file.mkdirs();
 		// The image is named by shape id, so two shapes with the same id on one slide would write
 		// to the same file.
-		File imageFile = new File(new StringBuilder(String.valueOf(file.getPath())).append(File.separator).append(shape.getShapeId()).append(".png").toString());
+		File imageFile = new File(file.getPath() + File.separator + shape.getShapeId() + ".png");
 		BufferedImage img =HSLFUtils.GetImageBuffer((Picture)shape);
 		if(img==null)
 			return null;
@@ -825,10 +821,10 @@ public class ParserPPT extends Parser
 	private Element DrawToPicture(Shape shape, File file)
 	{
 		Rectangle rect = shape.getAnchor();
-		file = new File(new StringBuilder(String.valueOf(file.getAbsolutePath())).append(File.separator).append("files").append(File.separator).toString());
+		file = new File(file.getAbsolutePath() + File.separator + "files" + File.separator);
 		if (!file.exists())
 			file.mkdirs();
-		File imageFile = new File(new StringBuilder(String.valueOf(file.getPath())).append(File.separator).append(shape.getShapeId()).append(".png").toString());
+		File imageFile = new File(file.getPath() + File.separator + shape.getShapeId() + ".png");
 		// The canvas is the anchor size, so drawing uses slide coordinates on an image sized to
 		// the shape.
 		BufferedImage img = new BufferedImage((int) rect.getWidth(), (int) rect.getHeight(), BufferedImage.TYPE_INT_ARGB);

@@ -131,7 +131,7 @@ public class ParserPPTX extends Parser {
 		File outFile = new File(out);
 		String fileName = outFile.getName();
 		String ext = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
-		int imgType = ext == "png" ? (BufferedImage.TYPE_INT_ARGB) : (BufferedImage.TYPE_INT_RGB);
+		int imgType = ext == "png" ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB;
 		BufferedImage img = new BufferedImage(imgSize.width, imgSize.height, imgType);
 		Graphics2D graphics = ImageConvert.CreateImgGraphics(img);
 		XSLFBackground background = slide.getBackground();
@@ -163,7 +163,7 @@ public class ParserPPTX extends Parser {
 		textElement.setAttribute("height", String.valueOf(textRect.getHeight()));
 		textElement.setAttribute("rotation", String.valueOf(rotation));
 		Element fillElement = xmlDocument.createElement("fill");
-		fillElement.setAttribute("fillType", String.valueOf("Pure"));
+		fillElement.setAttribute("fillType", "Pure");
 		fillElement.setAttribute("fillColor", String.valueOf(color != null ? ColorToRGB(color) : null));
 		Element text = xmlDocument.createElement("text");
 		text.appendChild(xmlDocument.createTextNode(textStr));
@@ -272,7 +272,7 @@ public class ParserPPTX extends Parser {
 		cellElement.setAttribute("width", String.valueOf(cellRect.getWidth()));
 		cellElement.setAttribute("height", String.valueOf(cellRect.getHeight()));
 		cellElement.setAttribute("rotation", String.valueOf(0));
-		cellElement.setAttribute("type", String.valueOf("Rectangle"));
+		cellElement.setAttribute("type", "Rectangle");
 		Element lineColor = xmlDocument.createElement("lineColor");
 		Element lineThickness = xmlDocument.createElement("lineThickness");
 		Element fillColor = xmlDocument.createElement("fillColor");

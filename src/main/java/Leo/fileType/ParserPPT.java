@@ -33,11 +33,13 @@ import org.apache.poi.hslf.model.OLEShape;
 import org.apache.poi.hslf.model.Picture;
 import org.apache.poi.hslf.model.Shape;
 import org.apache.poi.hslf.model.ShapeGroup;
+import org.apache.poi.hslf.model.ShapeTypes;
 import org.apache.poi.hslf.model.Slide;
 import org.apache.poi.hslf.model.Table;
 import org.apache.poi.hslf.model.TableCell;
 import org.apache.poi.hslf.model.TextBox;
 import org.apache.poi.hslf.model.TextRun;
+import org.apache.poi.hslf.model.TextShape;
 import org.apache.poi.hslf.usermodel.PictureData;
 import org.apache.poi.hslf.usermodel.RichTextRun;
 import org.apache.poi.hslf.usermodel.SlideShow;
@@ -241,16 +243,16 @@ public class ParserPPT extends Parser
 		// 只映射矩形、圆、三角形，其余类型不处理
 		switch (autoShape.getShapeType())
 		{
-			case 0:
+			case ShapeTypes.NotPrimitive:
 				return null;
-			case 1:
+			case ShapeTypes.Rectangle:
 				shapeElement.setAttribute("type", "Rectangle");
 				break;
-			case 3:
+			case ShapeTypes.Ellipse:
 				shapeElement.setAttribute("type", "Circle");
 
 				break;
-			case 5:
+			case ShapeTypes.IsocelesTriangle:
 				shapeElement.setAttribute("type", "Triangle");
 				break;
 			default:
@@ -258,9 +260,9 @@ public class ParserPPT extends Parser
 		}
 		// 得到填充类型
 		String fillT;
-		if (type == 0)
+		if (type == Fill.FILL_SOLID)
 			fillT = "Pure";
-		else if (type == 7)
+		else if (type == Fill.FILL_SHADE_SCALE)
 			fillT = "Gradient";
 		else
 			fillT = "None";
@@ -426,11 +428,11 @@ public class ParserPPT extends Parser
 		int type = fill.getFillType();
 		String fillType;
 		Color color = null;
-		if (type == 0)
+		if (type == Fill.FILL_SOLID)
 		{
 			fillType = "Pure";
 		}
-		else if (type == 7)
+		else if (type == Fill.FILL_SHADE_SCALE)
 			fillType = "Gradient";
 		else
 			fillType = "None";
@@ -565,13 +567,13 @@ public class ParserPPT extends Parser
 		// Alignment:0-左对齐(left aligned);1-中心对齐(centered);2-右对齐(right aligned);3-两端对齐(justified).
 		switch (alignment)
 		{
-			case 0:
+			case TextShape.AlignLeft:
 				align = "LEFT";
 				break;
-			case 1:
+			case TextShape.AlignCenter:
 				align = "CENTER";
 				break;
-			case 2:
+			case TextShape.AlignRight:
 				align = "RIGHT";
 				break;
 			default:
@@ -710,19 +712,19 @@ public class ParserPPT extends Parser
 		if (!file.exists())
 			file.mkdirs();
 		int picType = picData.getType();
-		// Picture types 5 and 6 are written as jpg and png bytes unchanged; types 2 and 3 are
-		// converted to png; any other type returns null.
-		if (picType == 5)
+		// JPEG and PNG pictures are written as their bytes unchanged; EMF and WMF are converted to
+		// png; any other type returns null.
+		if (picType == Picture.JPEG)
 			suffix = ".jpg";
-		else if (picType == 6)
+		else if (picType == Picture.PNG)
 			suffix = ".png";
-		else if (picType == 2)
+		else if (picType == Picture.EMF)
 			suffix = ".emf";
-		else if (picType == 3)
+		else if (picType == Picture.WMF)
 			suffix = ".wmf";
 		File imageFile;
 		// jpg和png直接写文件，不压缩
-		if (picType == 5 || picType == 6)
+		if (picType == Picture.JPEG || picType == Picture.PNG)
 		{
 			imageFile = new File(file.getPath() + File.separator + name + suffix);
 			FileOperation.WriteBytesToFile(imageFile, bytes);
@@ -733,9 +735,9 @@ public class ParserPPT extends Parser
 			BufferedImage img = null;
 			try
 			{
-				if (picType == 2)
+				if (picType == Picture.EMF)
 					img = ImageUtil.EMFStreamToPNGImage(picData.getData());
-				else if (picType == 3)
+				else if (picType == Picture.WMF)
 					img = ImageUtil.WMFStreamToPngImage(picData.getData());
 				else
 				{
@@ -850,7 +852,7 @@ public class ParserPPT extends Parser
 		BufferedImage textImg = new BufferedImage((int) textRect.getWidth(), (int) textRect.getHeight(), BufferedImage.TYPE_INT_RGB);
 		Graphics2D textG = ImageConvert.CreateImgGraphics(textImg);
 		// The measuring font is taken from the first rich text run only.
-		Font font = new Font(textRun.getRichTextRuns()[0].getFontName(), 0, textRun.getRichTextRuns()[0].getFontSize());
+		Font font = new Font(textRun.getRichTextRuns()[0].getFontName(), Font.PLAIN, textRun.getRichTextRuns()[0].getFontSize());
 		textG.setFont(font);
 		for (int k = 0; k < hyperlinks.length; k++)
 		{

@@ -153,7 +153,7 @@ public class ParserPPT extends Parser
 			}
 			else if (shapes[i] instanceof OLEShape)
 			{
-				OLEShape oLEShape = (OLEShape) shapes[i];
+				OLEShape oleShape = (OLEShape) shapes[i];
 				// OLE objects that cannot be turned into an image get no element; CreateOleXml
 				// only traces them.
 				Element oleModel = SaveAsPicture(shapes[i], file);
@@ -164,7 +164,7 @@ public class ParserPPT extends Parser
 				}
 				else
 				{
-					CreateOleXml(oLEShape, i);
+					CreateOleXml(oleShape, i);
 				}
 			}
 			else if (shapes[i] instanceof Picture)
@@ -389,14 +389,14 @@ public class ParserPPT extends Parser
 	/**
 	 * 创建AutoText的Xml
 	 *
-	 * @param textBox
+	 * @param autoShape
 	 * @return Xml的节点
 	 */
 
-	private Element CreateAutoTextXml(AutoShape textBox)
+	private Element CreateAutoTextXml(AutoShape autoShape)
 	{
-		Rectangle textRect = textBox.getAnchor();
-		return TextXml(textRect, textBox.getRotation(), textBox.getText(), textBox.getTextRun(), textBox.getFill());
+		Rectangle textRect = autoShape.getAnchor();
+		return TextXml(textRect, autoShape.getRotation(), autoShape.getText(), autoShape.getTextRun(), autoShape.getFill());
 	}
 
 	private Element CreateShapeGroupXml(ShapeGroup shapeGroup)
@@ -486,7 +486,7 @@ public class ParserPPT extends Parser
 			if (fontList.indexOf(font) < 0)
 				fontList.add(font);
 			html += "<FONT FACE='" + font + "' SIZE='" + richTextRuns[i].getFontSize() + "' COLOR='#" + color + "'>"
-					+ (richTextRuns[i].isBold() ? "<B>" : "") + (richTextRuns[i].isItalic() ? "<I>" : "") + (richTextRuns[i].isUnderlined() ? "<U>" : "") + CheckPragraph(richTextRuns, i);
+					+ (richTextRuns[i].isBold() ? "<B>" : "") + (richTextRuns[i].isItalic() ? "<I>" : "") + (richTextRuns[i].isUnderlined() ? "<U>" : "") + CheckParagraph(richTextRuns, i);
 		}
 		html += "</P>";
 		return html;
@@ -499,7 +499,7 @@ public class ParserPPT extends Parser
 	 * @param richIndex
 	 * @return
 	 */
-	private String CheckPragraph(RichTextRun[] richTextRuns, int richIndex)
+	private String CheckParagraph(RichTextRun[] richTextRuns, int richIndex)
 	{
 		RichTextRun richTextRun = richTextRuns[richIndex];
 		// Ampersands and angle brackets are escaped before the run is wrapped in FONT tags so that
@@ -592,13 +592,13 @@ public class ParserPPT extends Parser
 	{
 		// Cells are added row by row, left to right; null cells are skipped.
 		int i = 0, j = 0;
-		Rectangle tabelRect = table.getAnchor();
+		Rectangle tableRect = table.getAnchor();
 		Element tableElement = xmlDocument.createElement("MTable");
 		/* 获取Table的矩形信息和旋转角度 */
-		tableElement.setAttribute("x", String.valueOf(tabelRect.x));
-		tableElement.setAttribute("y", String.valueOf(tabelRect.y));
-		tableElement.setAttribute("width", String.valueOf(tabelRect.width));
-		tableElement.setAttribute("height", String.valueOf(tabelRect.height));
+		tableElement.setAttribute("x", String.valueOf(tableRect.x));
+		tableElement.setAttribute("y", String.valueOf(tableRect.y));
+		tableElement.setAttribute("width", String.valueOf(tableRect.width));
+		tableElement.setAttribute("height", String.valueOf(tableRect.height));
 		tableElement.setAttribute("rotation", String.valueOf(0));
 		// Table/Cell的所有行和列
 		int columns = table.getNumberOfColumns();
@@ -783,11 +783,11 @@ public class ParserPPT extends Parser
 	/**
 	 * 插入的Ole对象，包括图片，表格，Exe文件（一般为图标）,image还是要专门处理CreatePictureXml()
 	 *
-	 * @param oLEShape
+	 * @param oleShape
 	 * @param index
 	 */
 
-	private void CreateOleXml(OLEShape oLEShape, int index)
+	private void CreateOleXml(OLEShape oleShape, int index)
 	{
 		trace("It's OleShape");
 

@@ -150,9 +150,9 @@ public class ParserPPTX extends Parser {
 		return TextXml(textRect, textBox.getRotation(), textBox.getText(), textBox.getTextParagraphs(), textBox.getFillColor());
 	}
 
-	private Element CreateAutoTextXml(XSLFAutoShape textBox) {
-		Rectangle2D textRect = textBox.getAnchor();
-		return TextXml(textRect, textBox.getRotation(), textBox.getText(), textBox.getTextParagraphs(), textBox.getFillColor());
+	private Element CreateAutoTextXml(XSLFAutoShape autoShape) {
+		Rectangle2D textRect = autoShape.getAnchor();
+		return TextXml(textRect, autoShape.getRotation(), autoShape.getText(), autoShape.getTextParagraphs(), autoShape.getFillColor());
 	}
 
 	private Element TextXml(Rectangle2D textRect, double rotation, String textStr, List<XSLFTextParagraph> textParagraphList, Color color) {
@@ -235,12 +235,12 @@ public class ParserPPTX extends Parser {
 	}
 
 	private Element CreateTableXml(XSLFTable table) {
-		Rectangle2D tabelRect = table.getAnchor();
+		Rectangle2D tableRect = table.getAnchor();
 		Element tableElement = xmlDocument.createElement("MTable");
-		tableElement.setAttribute("x", String.valueOf(tabelRect.getX()));
-		tableElement.setAttribute("y", String.valueOf(tabelRect.getMinY()));
-		tableElement.setAttribute("width", String.valueOf(tabelRect.getWidth()));
-		tableElement.setAttribute("height", String.valueOf(tabelRect.getHeight()));
+		tableElement.setAttribute("x", String.valueOf(tableRect.getX()));
+		tableElement.setAttribute("y", String.valueOf(tableRect.getMinY()));
+		tableElement.setAttribute("width", String.valueOf(tableRect.getWidth()));
+		tableElement.setAttribute("height", String.valueOf(tableRect.getHeight()));
 		tableElement.setAttribute("rotation", String.valueOf(0));
 		table.getNumberOfColumns();
 		table.getNumberOfRows();

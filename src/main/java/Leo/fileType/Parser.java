@@ -136,6 +136,14 @@ public class Parser {
 		return xmlStr;
 	}
 
+	/**
+	 * Escapes &, < and > (the ampersand first) so that run text put inside the htmlText tags is
+	 * not read as markup.
+	 */
+	protected String EscapeHtml(String text) {
+		return text.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;");
+	}
+
 	protected int RGB(int r, int g, int b) {
 		// Packs 8-bit channels into 0xRRGGBB, e.g. (255, 128, 0) gives 0xFF8000 = 16744448; alpha
 		// is dropped.

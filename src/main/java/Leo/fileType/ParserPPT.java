@@ -504,7 +504,7 @@ public class ParserPPT extends Parser
 		RichTextRun richTextRun = richTextRuns[richIndex];
 		// Ampersands and angle brackets are escaped before the run is wrapped in FONT tags so that
 		// text like "a<b" or "a&lt;b" cannot be read as markup.
-		String text = richTextRun.getText().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;");
+		String text = EscapeHtml(richTextRun.getText());
 		String result = text;
 		int index = text.indexOf("\n");
 		// Closing tags are written in the reverse order of the opening tags in GetHtmlText (U, I,

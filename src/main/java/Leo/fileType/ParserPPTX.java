@@ -215,7 +215,7 @@ public class ParserPPTX extends Parser {
 		if ("\n".equals(textRun.getText())) {
 			str = "</P><P ALIGN='" + alignment + "'>";
 		} else {
-			str = "<FONT FACE='" + font + "' " + "SIZE='" + textRun.getFontSize() + "' " + "COLOR='#" + colorStr + "'>" + (textRun.isBold() ? "<B>" : "") + (textRun.isItalic() ? "<I>" : "") + (textRun.isUnderline() ? "<U>" : "") + textRun.getText().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;") + (textRun.isUnderline() ? "</U>" : "")
+			str = "<FONT FACE='" + font + "' " + "SIZE='" + textRun.getFontSize() + "' " + "COLOR='#" + colorStr + "'>" + (textRun.isBold() ? "<B>" : "") + (textRun.isItalic() ? "<I>" : "") + (textRun.isUnderline() ? "<U>" : "") + EscapeHtml(textRun.getText()) + (textRun.isUnderline() ? "</U>" : "")
 					+ (textRun.isItalic() ? "</I>" : "") + (textRun.isBold() ? "</B>" : "")
 					+ "</FONT>";
 		}
